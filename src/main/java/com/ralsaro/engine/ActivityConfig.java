@@ -19,6 +19,7 @@ public class ActivityConfig {
 	/* Local Notifications */
 	// Android 
 	public String PackageName           = null;    	// Package name of the application
+	public String NotificationTitle     = null;    	// Title of local notifications
 	public int NotificationIconResource = 0; 	    // Icon resource for notifications
 	public int NotificationSoundResource= 0; 	    // Sound resource for notifications
 	/* Analytics */

@@ -309,6 +309,7 @@ public class EngineActivity extends Activity {
 			mGLView = new GameSurfaceView(this);
 			mGLView.setRenderer(mRenderer);
 			setContentView(mGLView);
+			ShowLoadingScreen();
 		} catch (Exception e) {
 			Log.e("JAVA", e.getMessage());
 		}
@@ -494,6 +495,13 @@ public class EngineActivity extends Activity {
 	private ProgressBar mLoadingBar = null;
 
 	private void ShowLoadingScreen() {
+		mLoadingLayout = new RelativeLayout(this);
+		mLoadingBar = new ProgressBar(this, null, android.R.attr.progressBarStyleHorizontal);
+		mLoadingBar.setMax(100);
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		params.addRule(RelativeLayout.CENTER_IN_PARENT);
+		mLoadingLayout.addView(mLoadingBar, params);
+		addContentView(mLoadingLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 	}
 
 	private void HideLoadingScreen() {
@@ -1197,8 +1205,7 @@ public class EngineActivity extends Activity {
 
 	public static boolean isPurchased(String feature){
 		if (sInstance.mIAPHandler != null) {
-			// The handler's result is discarded, so this always returns false.
-			sInstance.mIAPHandler.isPurchased(feature);	
+			return sInstance.mIAPHandler.isPurchased(feature);
 		}
 		return false;
 	}

@@ -8,6 +8,9 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.util.Log;
 
+import com.google.android.gms.appstate.AppStateManager;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.games.Games;
 import com.google.example.games.basegameutils.GameHelper;
 
@@ -17,7 +20,9 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
+import java.util.Vector;
 
 public class GoogleGame extends GameCenterHandler  
 implements GameHelper.GameHelperListener
@@ -44,6 +49,7 @@ implements GameHelper.GameHelperListener
 	GameHelper            mGameHelper;
 
 	final int StateKey=0;
+	final int MaxFriendScores=25;
 
 
 	public GoogleGame( Activity activity, EngineActivity.IdPair[] leaderboardIds, EngineActivity.IdPair [] achievementIds)
@@ -206,9 +212,37 @@ implements GameHelper.GameHelperListener
 		}
 	}
 
-	public void startDownloadBuddyScores( String name)
+	public void startDownloadBuddyScores( final String name)
 	{
+		if( !mGameHelper.isSignedIn() ) return;
 
+		String gpId = getLeaderboardId( name);
+		if( gpId.isEmpty() )
+		{
+			Log.w( TAG," no leaderboard id in map named:" + name );
+			return;
+		}
+
+		final String myId = Games.Players.getCurrentPlayerId( mGameHelper.getApiClient());
+		Games.Leaderboards.loadPlayerCenteredScores( mGameHelper.getApiClient(), gpId, Games.LeaderboardVariant.TIME_SPAN_ALL_TIME,
+				Games.LeaderboardVariant.COLLECTION_SOCIAL, MaxFriendScores).setResultCallback(
+				new ResultCallback<Games.Leaderboards.LoadScoresResult>() { public void onResult( Games.Leaderboards.LoadScoresResult result) {
+					LeaderBoardScores board = new LeaderBoardScores();
+					board.name   = name;
+					board.scores = new Vector<FriendScore>();
+					for( Games.LeaderboardScore score : result.getScores() )
+					{
+						String id = score.getScoreHolder().getPlayerId();
+						board.scores.add( new FriendScore( id, score.getScoreHolderDisplayName(), (int) score.getRawScore(), id.equals( myId)));
+					}
+
+					// a new download of the same leaderboard replaces the earlier one
+					for( Iterator<LeaderBoardScores> it = mFriendScores.iterator(); it.hasNext(); )
+					{
+						if( it.next().name.equals( name) ) it.remove();
+					}
+					mFriendScores.add( board);
+				} });
 	}
 
 	public void showLeaderboard(String name)
@@ -347,12 +381,44 @@ implements GameHelper.GameHelperListener
 	private static final String SHARED_GOOGLE_CLOUD = "cloud_data_google";
 	private Map<String, String> mCloudValues = new HashMap<String,String>();
 
+	/**
+	 * Merges the cloud state under StateKey with the local values, which win, and saves the result
+	 * both locally and back to the cloud.
+	 */
 	public void cloudSync()
 	{
+		if( !IsLoggedIn() ) return;
+
+		final GoogleApiClient client = mGameHelper.getApiClient();
+		AppStateManager.load( client, StateKey).setResultCallback( new ResultCallback<AppStateManager.StateResult>() {
+			public void onResult( AppStateManager.StateResult result)
+			{
+				Map<String, String> merged = new HashMap<String,String>();
+				byte[] cloud = result.getLocalData();
+				Map<String, String> cloudValues = cloud != null ? byteArrayToMap( cloud) : null;
+				if( cloudValues != null ) merged.putAll( cloudValues);
+
+				SharedPreferences sharedPreferences = mContext.getSharedPreferences(GoogleGame.SHARED_GOOGLE_CLOUD, Context.MODE_PRIVATE);
+				for( Map.Entry<String, ?> entry : sharedPreferences.getAll().entrySet() )
+				{
+					merged.put( entry.getKey(), (String) entry.getValue());
+				}
+
+				for( Map.Entry<String, String> entry : merged.entrySet() )
+				{
+					cloudSetValue( entry.getKey(), entry.getValue());
+				}
+				AppStateManager.update( client, StateKey, mapToByteArray( merged));
+			}
+		});
 	}
 
 	public void cloudSetValue( String key, String value)
 	{
+		mCloudValues.put( key, value);
+
+		SharedPreferences sharedPreferences = mContext.getSharedPreferences(GoogleGame.SHARED_GOOGLE_CLOUD, Context.MODE_PRIVATE);
+		sharedPreferences.edit().putString( key, value).apply();
 	}
 
 	public String cloudGetValue( String key)
