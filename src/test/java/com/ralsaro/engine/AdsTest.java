@@ -58,7 +58,7 @@ public class AdsTest extends EngineCase {
 	}
 
 	@Test
-	public void aVideoAdIsReportedOnTheNextFrame() {
+	public void aVideoAdIsReportedOnTheNextFrame() throws Exception {
 		startServices();
 		assertTrue(EngineActivity.isVideoAdCached());
 		assertTrue(EngineActivity.isVideoAdCached());
@@ -74,7 +74,7 @@ public class AdsTest extends EngineCase {
 	}
 
 	@Test
-	public void theBannerShowsAtTheMarginsSideAndHides() {
+	public void theBannerShowsAtTheMarginsSideAndHides() throws Exception {
 		EngineActivity.mConfig.mAllowBannerAd = true;
 		startServices();
 		AdHandler banner = ReflectionHelpers.getField(activity, "mAdHandler");
@@ -101,7 +101,7 @@ public class AdsTest extends EngineCase {
 	}
 
 	@Test
-	public void tapjoyActionsReachTapjoyUnderTheirPlacementId() {
+	public void tapjoyActionsReachTapjoyUnderTheirPlacementId() throws Exception {
 		startServices();
 		EngineActivity.tapjoyActionComplete("cyberswiper_tj_level1completed");
 		EngineActivity.tapjoyActionComplete("unknown_action");
@@ -110,7 +110,7 @@ public class AdsTest extends EngineCase {
 	}
 
 	@Test
-	public void analyticsHitsGoThroughTheConfiguredTracker() {
+	public void analyticsHitsGoThroughTheConfiguredTracker() throws Exception {
 		EngineActivity.gaLogEvent("menu", "play", "level1", 3);
 		EngineActivity.gaLogTiming("load", 1500, "assets", "start");
 		assertEquals(Arrays.asList(

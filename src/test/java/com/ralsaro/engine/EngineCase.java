@@ -39,6 +39,7 @@ public abstract class EngineCase {
 		ReflectionHelpers.setStaticField(GameRenderer.class, "firstChange", true);
 		GameRenderer.authorizePlayer = false;
 		GameRenderer.callInitServices = false;
+		ReflectionHelpers.setStaticField(GoogleIAP.class, "RestoreCode", 1);
 		IabHelper.Store.clear();
 		VunglePub.getInstance().setViewsCompleted(true);
 		ShadowLog.clear();
@@ -47,11 +48,15 @@ public abstract class EngineCase {
 		renderer = ReflectionHelpers.getField(activity, "mRenderer");
 	}
 
-	/** initServices as the program runs it: the frame after introFinished posts it to the main thread. */
-	void startServices() {
+	/**
+	 * initServices as the program runs it: the frame after introFinished posts it to the main
+	 * thread. Waits for GoogleIAP's first inventory query, which reaches the engine as restore 1.
+	 */
+	void startServices() throws InterruptedException {
 		EngineActivity.introFinished();
 		renderer.onDrawFrame(null);
 		idle();
+		awaitGame("nativeRestoreSucceeded 1");
 	}
 
 	static void idle() {

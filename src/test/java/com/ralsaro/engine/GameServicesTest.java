@@ -31,7 +31,7 @@ public class GameServicesTest extends EngineCase {
 	static final String BOARD_ID = "YOUR_LEADERBOARD_ID_TOTAL_SCORE";
 
 	@Before
-	public void clearTheService() {
+	public void clearTheService() throws Exception {
 		ReflectionHelpers.<Map<?, ?>>getField(Games.Leaderboards, "mBest").clear();
 		ReflectionHelpers.<Map<?, ?>>getStaticField(AppStateManager.class, "sStates").clear();
 		Games.Achievements.unlocked.clear();
@@ -57,7 +57,9 @@ public class GameServicesTest extends EngineCase {
 	}
 
 	@Test
-	public void showLeaderboardSignsInFirstThenOpensTheMappedBoard() {
+	public void showLeaderboardSignsInFirstThenOpensTheMappedBoard() throws Exception {
+		EngineActivity.gameCenterLogin();
+		idle();
 		assertFalse(activity.getGameCenterHandler().IsLoggedIn());
 		EngineActivity.showLeaderboard(BOARD);
 		idle();
@@ -71,7 +73,7 @@ public class GameServicesTest extends EngineCase {
 	}
 
 	@Test
-	public void scoresReachTheServiceUnderTheMappedIdOnlyWhenSignedIn() {
+	public void scoresReachTheServiceUnderTheMappedIdOnlyWhenSignedIn() throws Exception {
 		EngineActivity.reportScore(9000, BOARD);
 		signIn();
 		EngineActivity.reportScore(300, BOARD);
@@ -83,7 +85,7 @@ public class GameServicesTest extends EngineCase {
 	}
 
 	@Test
-	public void achievementsUnlockAtAHundredElseSetWholeSteps() {
+	public void achievementsUnlockAtAHundredElseSetWholeSteps() throws Exception {
 		signIn();
 		EngineActivity.reportAchievement("istom_tunnel_achievement_flawless", 100);
 		EngineActivity.reportAchievement("istom_tunnel_achievement_beginning", 42.9);
@@ -102,7 +104,7 @@ public class GameServicesTest extends EngineCase {
 	}
 
 	@Test
-	public void theOverlayOffersLeaderboardsAchievementsAndBack() {
+	public void theOverlayOffersLeaderboardsAchievementsAndBack() throws Exception {
 		signIn();
 		AlertDialog dialog = overlay();
 		assertArrayEquals(new CharSequence[] { "Leaderboards", "Achievements", "Back" }, shadowOf(dialog).getItems());
@@ -117,7 +119,7 @@ public class GameServicesTest extends EngineCase {
 	}
 
 	@Test
-	public void friendScoresAreReadFromTheDownload() {
+	public void friendScoresAreReadFromTheDownload() throws Exception {
 		signIn();
 		EngineActivity.reportScore(700, BOARD);
 		EngineActivity.startPlayerFriendDownload(BOARD);

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import com.android.vending.billing.util.IabHelper;
 
 import org.junit.Test;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
 
@@ -15,20 +14,13 @@ public class PurchaseTest extends EngineCase {
 	static final String PREMIUM = "com.ralsaro.cyberswiper.premium";
 	static final String LIVES = "com.ralsaro.cyberswiper.livepack1";
 
-	/** Starts the services and waits for the first inventory query, which GoogleIAP reports as restore 1. */
-	void start() throws InterruptedException {
-		ReflectionHelpers.setStaticField(GoogleIAP.class, "RestoreCode", 1);
-		startServices();
-		awaitGame("nativeRestoreSucceeded 1");
-	}
-
 	int count(String line) {
 		return Collections.frequency(game(), line);
 	}
 
 	@Test
 	public void anUnpaidPurchaseFails() throws Exception {
-		start();
+		startServices();
 		EngineActivity.purchase(PREMIUM);
 		assertEquals(1, count("nativePurchaseFailed " + PREMIUM + " 0"));
 		EngineActivity.restorePurchases();
@@ -41,7 +33,7 @@ public class PurchaseTest extends EngineCase {
 	public void aPaidFeatureIsOwnedAfterARestoreAndAPaidPackIsConsumed() throws Exception {
 		IabHelper.Store.pay(PREMIUM);
 		IabHelper.Store.pay(LIVES);
-		start();
+		startServices();
 		EngineActivity.purchase(PREMIUM);
 		EngineActivity.purchase(LIVES);
 		assertEquals(1, count("nativePurchaseSucceeded " + PREMIUM + " 0"));
@@ -58,7 +50,7 @@ public class PurchaseTest extends EngineCase {
 	@Test
 	public void anAlreadyOwnedFeatureIsLookedUpInTheInventory() throws Exception {
 		IabHelper.Store.pay(PREMIUM);
-		start();
+		startServices();
 		EngineActivity.purchase(PREMIUM);
 		EngineActivity.purchase(PREMIUM);
 		assertEquals(2, count("nativePurchaseSucceeded " + PREMIUM + " 0"));
@@ -71,7 +63,7 @@ public class PurchaseTest extends EngineCase {
 	@Test
 	public void aRestoreReportsOwnedFeaturesOrItsFailure() throws Exception {
 		IabHelper.Store.pay(PREMIUM);
-		start();
+		startServices();
 		EngineActivity.purchase(PREMIUM);
 		EngineActivity.restorePurchases();
 		idle();
@@ -88,7 +80,7 @@ public class PurchaseTest extends EngineCase {
 	@Test
 	public void listedPricesAreGivenInUnitsAndKeptForTheNextStart() throws Exception {
 		IabHelper.Store.list(PREMIUM, 1990000, "EUR");
-		start();
+		startServices();
 		assertEquals(1.99f, EngineActivity.getIAPValue(PREMIUM), 1e-6);
 		assertEquals("EUR", EngineActivity.getCurrency());
 		assertEquals(0f, EngineActivity.getIAPValue(LIVES), 0);

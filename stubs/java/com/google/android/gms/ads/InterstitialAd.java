@@ -5,25 +5,20 @@ package com.google.android.gms.ads;
 import android.content.Context;
 
 public class InterstitialAd {
-    private String mAdUnitId;
     private AdListener mListener = new AdListener() {};
     private boolean mLoaded;
 
     public InterstitialAd(Context context) {}
 
-    public void setAdUnitId(String adUnitId) {
-        mAdUnitId = adUnitId;
-    }
+    public void setAdUnitId(String adUnitId) {}
 
     public void setAdListener(AdListener listener) {
         mListener = listener;
     }
 
     public void loadAd(AdRequest request) {
-        mLoaded = mAdUnitId != null;
-        if (mLoaded) {
-            mListener.onAdLoaded();
-        }
+        mLoaded = true;
+        mListener.onAdLoaded();
     }
 
     public boolean isLoaded() {

@@ -18,7 +18,7 @@ public class GoogleAnalytics {
         return new GoogleAnalytics(context.getApplicationContext());
     }
 
-    /** Reads ga_trackingId from the settings; a tracker with no id sends to none. */
+    /** The tracker for the ga_trackingId of the settings. */
     public Tracker newTracker(int configResId) {
         String trackingId = null;
         try (XmlResourceParser parser = mContext.getResources().getXml(configResId)) {
