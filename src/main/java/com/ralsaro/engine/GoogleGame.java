@@ -396,17 +396,19 @@ implements GameHelper.GameHelperListener
 				Map<String, String> merged = new HashMap<String,String>();
 				byte[] cloud = result.getLocalData();
 				Map<String, String> cloudValues = cloud != null ? byteArrayToMap( cloud) : null;
-				if( cloudValues != null ) merged.putAll( cloudValues);
-
-				SharedPreferences sharedPreferences = mContext.getSharedPreferences(GoogleGame.SHARED_GOOGLE_CLOUD, Context.MODE_PRIVATE);
-				for( Map.Entry<String, ?> entry : sharedPreferences.getAll().entrySet() )
+				Map<String, ?> local = mContext.getSharedPreferences(GoogleGame.SHARED_GOOGLE_CLOUD, Context.MODE_PRIVATE).getAll();
+				if( cloudValues != null )
 				{
-					merged.put( entry.getKey(), (String) entry.getValue());
+					for( Map.Entry<String, String> entry : cloudValues.entrySet() )
+					{
+						if( !local.containsKey( entry.getKey()) ) cloudSetValue( entry.getKey(), entry.getValue());
+					}
+					merged.putAll( cloudValues);
 				}
 
-				for( Map.Entry<String, String> entry : merged.entrySet() )
+				for( Map.Entry<String, ?> entry : local.entrySet() )
 				{
-					cloudSetValue( entry.getKey(), entry.getValue());
+					merged.put( entry.getKey(), (String) entry.getValue());
 				}
 				AppStateManager.update( client, StateKey, mapToByteArray( merged));
 			}
