@@ -6,8 +6,6 @@ import android.content.Context;
 import android.view.View;
 
 public class MoPubView extends View {
-    private String mAdUnitId;
-
     public MoPubView(Context context) {
         super(context);
         float density = context.getResources().getDisplayMetrics().density;
@@ -16,13 +14,9 @@ public class MoPubView extends View {
         setBackgroundColor(0xFF2E5C8A);
     }
 
-    public void setAdUnitId(String adUnitId) {
-        mAdUnitId = adUnitId;
-    }
+    public void setAdUnitId(String adUnitId) {}
 
     public void loadAd() {}
 
-    public void destroy() {
-        mAdUnitId = null;
-    }
+    public void destroy() {}
 }
