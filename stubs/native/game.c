@@ -54,7 +54,7 @@ NO_ARGS(EngineActivity, nativeDestroy)
 NO_ARGS(GameRenderer, nativeRender)
 NO_ARGS(GameRenderer, nativeReloadGLResources)
 
-static void logNameAndNumber(JNIEnv *env, jclass c, const char *call, jstring name, jint number)
+static void logNameAndNumber(JNIEnv *env, const char *call, jstring name, jint number)
 {
     char buf[512], line[600];
     snprintf(line, sizeof line, "%s %s %d", call, text(env, name, buf, sizeof buf), (int) number);
@@ -63,15 +63,15 @@ static void logNameAndNumber(JNIEnv *env, jclass c, const char *call, jstring na
 
 JNIEXPORT void ENGINE(nativePurchaseSucceeded)(JNIEnv *env, jclass c, jstring name, jint type)
 {
-    logNameAndNumber(env, c, "nativePurchaseSucceeded", name, type);
+    logNameAndNumber(env, "nativePurchaseSucceeded", name, type);
 }
 
 JNIEXPORT void ENGINE(nativePurchaseFailed)(JNIEnv *env, jclass c, jstring name, jint err)
 {
-    logNameAndNumber(env, c, "nativePurchaseFailed", name, err);
+    logNameAndNumber(env, "nativePurchaseFailed", name, err);
 }
 
-static void logNumber(JNIEnv *env, jclass c, const char *call, jint number)
+static void logNumber(JNIEnv *env, const char *call, jint number)
 {
     char line[128];
     snprintf(line, sizeof line, "%s %d", call, (int) number);
@@ -80,12 +80,12 @@ static void logNumber(JNIEnv *env, jclass c, const char *call, jint number)
 
 JNIEXPORT void ENGINE(nativeRestoreSucceeded)(JNIEnv *env, jclass c, jint num)
 {
-    logNumber(env, c, "nativeRestoreSucceeded", num);
+    logNumber(env, "nativeRestoreSucceeded", num);
 }
 
 JNIEXPORT void ENGINE(nativeRestoreFailed)(JNIEnv *env, jclass c, jint err)
 {
-    logNumber(env, c, "nativeRestoreFailed", err);
+    logNumber(env, "nativeRestoreFailed", err);
 }
 
 JNIEXPORT void JNICALL Java_com_ralsaro_engine_GameRenderer_nativeInit(JNIEnv *env, jclass c,

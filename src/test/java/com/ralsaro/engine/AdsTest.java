@@ -110,7 +110,7 @@ public class AdsTest extends EngineCase {
 	}
 
 	@Test
-	public void analyticsHitsGoThroughTheConfiguredTracker() throws Exception {
+	public void analyticsHitsGoThroughTheConfiguredTracker() {
 		EngineActivity.gaLogEvent("menu", "play", "level1", 3);
 		EngineActivity.gaLogTiming("load", 1500, "assets", "start");
 		assertEquals(Arrays.asList(

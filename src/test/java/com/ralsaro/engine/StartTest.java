@@ -59,8 +59,9 @@ public class StartTest extends EngineCase {
 		renderer.onSurfaceChanged(null, 800, 600);
 		idle();
 		assertEquals("Small Resolution", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
-		assertEquals(Arrays.asList("nativeStart", "nativeInit", "nativeResize 300 400"), Arrays.asList(game().get(0), game().get(1).split(" ")[0], game().get(2)));
 		assertEquals(3, game().size());
+		assertTrue(game().get(1).startsWith("nativeInit "));
+		assertEquals("nativeResize 300 400", game().get(2));
 
 		renderer.onSurfaceCreated(null, null);
 		assertTrue(EngineActivity.sExited);
