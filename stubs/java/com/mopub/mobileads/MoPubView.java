@@ -14,6 +14,13 @@ public class MoPubView extends View {
         setBackgroundColor(0xFF2E5C8A);
     }
 
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // a banner takes its ad's size, not all the room it is offered
+        setMeasuredDimension(resolveSize(getSuggestedMinimumWidth(), widthMeasureSpec),
+                resolveSize(getSuggestedMinimumHeight(), heightMeasureSpec));
+    }
+
     public void setAdUnitId(String adUnitId) {}
 
     public void loadAd() {}

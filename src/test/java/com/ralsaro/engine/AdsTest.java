@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.Gravity;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.LinearLayout;
 
 import com.vungle.publisher.VunglePub;
@@ -85,6 +86,9 @@ public class AdsTest extends EngineCase {
 		idle();
 		assertTrue(banner.isVisible());
 		assertEquals(Gravity.BOTTOM, layout.getGravity() & Gravity.VERTICAL_GRAVITY_MASK);
+		// the banner is a 320x50 dp strip, not the whole screen (xxhdpi: 3 px a dp)
+		View strip = ReflectionHelpers.getField(banner, "mMoPubView");
+		assertEquals(150, strip.getHeight());
 		EngineActivity.adHide();
 		idle();
 		assertFalse(banner.isVisible());
