@@ -339,8 +339,7 @@ public class EngineActivity extends Activity {
 	}
 
 	/**
-	 * Returns 1 on success and 0 on any failure. On failure the streams opened before the
-	 * exception are left open.
+	 * Returns 1 on success and 0 on any failure.
 	 */
 	private int CopyAssets(Context context, String assetFileName, String path) {
 		AssetManager assetManager = context.getAssets();
@@ -365,6 +364,14 @@ public class EngineActivity extends Activity {
 			return 1;
 		} catch (Exception e) {
 			Log.e("tag", "CopyAssets" + e.getMessage());
+		} finally {
+			try {
+				if (in != null)
+					in.close();
+				if (out != null)
+					out.close();
+			} catch (IOException e) {
+			}
 		}
 
 		return 0;
@@ -1421,9 +1428,10 @@ public class EngineActivity extends Activity {
 
 	public static boolean isOnMobileNet() {
 		ConnectivityManager cm = (ConnectivityManager) sInstance.getSystemService(Context.CONNECTIVITY_SERVICE);
-		// getActiveNetworkInfo returns null when there is no connection, so the next line throws
-		// in that case.
 		NetworkInfo networkInfo = cm.getActiveNetworkInfo();
+		if (networkInfo == null) {
+			return false;
+		}
 		int networkType = networkInfo.getType();
 		boolean isMobile = true;
 
@@ -1437,14 +1445,15 @@ public class EngineActivity extends Activity {
 
 	public static ByteData urlToBuffer(String urlPath, int timeoutMillis) {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		InputStream in = null;
 
 		try {
 			URL url = new URL(urlPath);
 			URLConnection urlConnection = url.openConnection();
-			// Only the connect timeout is set, so reading has no time limit.
 			urlConnection.setConnectTimeout(timeoutMillis);
+			urlConnection.setReadTimeout(timeoutMillis);
 
-			InputStream in = new BufferedInputStream(urlConnection.getInputStream());
+			in = new BufferedInputStream(urlConnection.getInputStream());
 
 			byte[] buffer = new byte[128 * 1024];
 
@@ -1458,6 +1467,12 @@ public class EngineActivity extends Activity {
 			in.close();
 		} catch (Exception e) {
 			Log.i("JAVA", "urlToBuffer error:" + e.toString());
+		} finally {
+			try {
+				if (in != null)
+					in.close();
+			} catch (IOException e) {
+			}
 		}
 
 		ByteData result = new ByteData();

@@ -31,8 +31,8 @@ class GameRenderer implements GLSurfaceView.Renderer
 	 */
 	static boolean firstCreated = true;
 	private static boolean firstChange = true;
-	public static boolean authorizePlayer = false;
-    public static boolean callInitServices = false;
+	public static volatile boolean authorizePlayer = false;
+    public static volatile boolean callInitServices = false;
 
 	public GameRenderer(Context context)
 	{

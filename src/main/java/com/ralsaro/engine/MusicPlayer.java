@@ -48,6 +48,7 @@ public class MusicPlayer implements MediaPlayer.OnPreparedListener {
 						.setDataSource(descriptor.getFileDescriptor(),
 								descriptor.getStartOffset(),
 								descriptor.getLength());
+				descriptor.close();
 				mMediaPlayer.setLooping(true);
 				mMediaPlayer.prepareAsync();
 				mMediaPlayer.setOnPreparedListener(this);
@@ -83,6 +84,7 @@ public class MusicPlayer implements MediaPlayer.OnPreparedListener {
 		mPlaying = false;
 		if (mMediaPlayer != null && mInited)
 			mMediaPlayer.stop();
+		mInited = false;
 		
 		Log.i(TAG,"music stop");
 	}
@@ -111,6 +113,7 @@ public class MusicPlayer implements MediaPlayer.OnPreparedListener {
 			mMediaPlayer.start();
 		} else {
 			mMediaPlayer.stop();
+			mInited = false;
 		}
 
 		setVolume(mVolume);

@@ -48,13 +48,11 @@ public class VideoAdHandler {
 		public void onVideoView(boolean isCompletedView, int watchedMillis,
 				int videoDurationMillis) {
 
+			// the view is reported to the engine once, by onAdEnd
 			if (isCompletedView) {
 				Log.i("VIDEO_AD", "onVideoView() isCompletedView=true");
-
-				EngineActivity.videoAdShown(true);
 			} else {
 				Log.i("VIDEO_AD", "onVideoView() isCompletedView=false");
-				EngineActivity.videoAdShown(false);
 			}
 		}
 
@@ -79,6 +77,7 @@ public class VideoAdHandler {
 	}
 
 	public void playAd() {
+		mIsCachedAvailable = false;
 		vunglePub.playAd();
 
 	}

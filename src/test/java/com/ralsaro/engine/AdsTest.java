@@ -9,6 +9,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.vungle.publisher.EventListener;
 import com.vungle.publisher.VunglePub;
 
 import org.junit.Test;
@@ -72,6 +73,17 @@ public class AdsTest extends EngineCase {
 		assertEquals(Arrays.asList("nativeAdVideoCached", "nativeAdVideoShown", "nativeAdVideoCanceled"), adCalls());
 		List<String> frames = game().subList(game().indexOf("nativeAdVideoCached") + 1, game().size());
 		assertEquals(Arrays.asList("nativeRender", "nativeAdVideoShown", "nativeRender", "nativeRender", "nativeAdVideoCanceled"), frames);
+
+		// the SDK reports a completed ad as a view and again as its end, with a frame between
+		EventListener listener = ReflectionHelpers.getField(ReflectionHelpers.getField(activity, "mVideoAdHandler"), "vungleListener");
+		listener.onVideoView(true, 15000, 15000);
+		renderer.onDrawFrame(null);
+		listener.onAdEnd(true, false);
+		renderer.onDrawFrame(null);
+		assertEquals(2, Collections.frequency(adCalls(), "nativeAdVideoShown"));
+		// the played ad was the cached one; with no other ready, none is reported cached
+		ReflectionHelpers.setField(VunglePub.getInstance(), "mInited", false);
+		assertFalse(EngineActivity.isVideoAdCached());
 	}
 
 	@Test

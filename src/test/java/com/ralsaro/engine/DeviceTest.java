@@ -69,6 +69,8 @@ public class DeviceTest extends EngineCase {
 	@Test
 	public void musicPlaysPausesStopsAndReloadsWithTheActivity() {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+		// a call in a state that does not allow it fails as on a device
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
 		EngineActivity.loadMusic("music.ogg");
 		EngineActivity.startMusic();
 		idle();
@@ -82,6 +84,16 @@ public class DeviceTest extends EngineCase {
 		EngineActivity.stopMusic();
 		idle();
 		assertFalse(player().isPlaying());
+		EngineActivity.startMusic();
+		idle();
+		assertTrue(player().isPlaying());
+		// paused before the music is prepared, then started
+		EngineActivity.loadMusic("music.ogg");
+		EngineActivity.pauseMusic();
+		idle();
+		EngineActivity.startMusic();
+		idle();
+		assertTrue(player().isPlaying());
 
 		MediaPlayer before = player();
 		controller.pause().stop();
@@ -160,6 +172,8 @@ public class DeviceTest extends EngineCase {
 		shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, true));
 		assertTrue(EngineActivity.isOnMobileNet());
 		shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
+		assertFalse(EngineActivity.isOnMobileNet());
+		shadowOf(connectivity).setActiveNetworkInfo(null);
 		assertFalse(EngineActivity.isOnMobileNet());
 
 		assertEquals(1, EngineActivity.getMajorVersion());
