@@ -1463,8 +1463,6 @@ public class EngineActivity extends Activity {
 			while ((read = in.read(buffer)) > 0) {
 				out.write(buffer, 0, read);
 			}
-
-			in.close();
 		} catch (Exception e) {
 			Log.i("JAVA", "urlToBuffer error:" + e.toString());
 		} finally {

@@ -112,8 +112,7 @@ public class MusicPlayer implements MediaPlayer.OnPreparedListener {
 		if (mPlaying) {
 			mMediaPlayer.start();
 		} else {
-			mMediaPlayer.stop();
-			mInited = false;
+			stop();
 		}
 
 		setVolume(mVolume);
