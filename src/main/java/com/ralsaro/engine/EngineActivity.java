@@ -174,10 +174,10 @@ public class EngineActivity extends Activity {
 		try {			  
 			// Reflection is used here because getRawWidth and getRawHeight are not public API. Any
 			// failure makes this return null, which getSize treats as "fall back".
-			Method mGetRawH = Display.class.getMethod("getRawHeight");
-			Method mGetRawW = Display.class.getMethod("getRawWidth");
-			outPoint.x = (Integer) mGetRawW.invoke(display);
-			outPoint.y = (Integer) mGetRawH.invoke(display);
+			Method getRawHeight = Display.class.getMethod("getRawHeight");
+			Method getRawWidth = Display.class.getMethod("getRawWidth");
+			outPoint.x = (Integer) getRawWidth.invoke(display);
+			outPoint.y = (Integer) getRawHeight.invoke(display);
 		} catch (Throwable e) {
 			outPoint = null;
 		} 
@@ -750,7 +750,7 @@ public class EngineActivity extends Activity {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (mGameCenter != null) {
-			mGameCenter.onActivtityResult(requestCode, resultCode, data);
+			mGameCenter.onActivityResult(requestCode, resultCode, data);
 		}
 		
 		if ( mIAPHandler != null ) {
@@ -1267,9 +1267,9 @@ public class EngineActivity extends Activity {
 		mVideoAdShown = false;
 	}
 
-	public static void videoAdShown(final boolean wasSuccesfulView) {
+	public static void videoAdShown(final boolean wasSuccessfulView) {
 		mVideoAdShown = true;
-		mVideoAdWasSuccessfulView = wasSuccesfulView;
+		mVideoAdWasSuccessfulView = wasSuccessfulView;
 	}
 
 	public static void videoAdCached() {
@@ -1488,7 +1488,7 @@ public class EngineActivity extends Activity {
 		Log.i("Facebook", "logout");
 	}
 
-	public static void fbPublish(String attachName, String attachCapiton, String attachDescription, String attachLink) {
+	public static void fbPublish(String attachName, String attachCaption, String attachDescription, String attachLink) {
 		Log.i("Facebook", "publish");
 	}
 

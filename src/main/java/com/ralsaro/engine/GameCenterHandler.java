@@ -67,7 +67,7 @@ public abstract class GameCenterHandler
 	public void onStart(Activity act) {}
 	public void onStop() {}
 	public void onExit() {}
-	public void onActivtityResult( int requestCode, int resultCode, Intent data) {}
+	public void onActivityResult( int requestCode, int resultCode, Intent data) {}
 
 
 	/**

@@ -146,9 +146,9 @@ implements GameHelper.GameHelperListener
 		if( mGameHelper != null ) mGameHelper.signOut();
 	}
 
-	public void onActivtityResult( int requestCode, int resultCode, Intent data)
+	public void onActivityResult( int requestCode, int resultCode, Intent data)
 	{
-		super.onActivtityResult( requestCode, resultCode, data);		
+		super.onActivityResult( requestCode, resultCode, data);		
 		try
 		{
 			if( mGameHelper != null ) mGameHelper.onActivityResult( requestCode, resultCode, data);

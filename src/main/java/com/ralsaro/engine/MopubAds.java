@@ -24,7 +24,7 @@ public class MopubAds extends AdHandler implements MoPubInterstitial.Interstitia
 	}
 	
 	@Override
-	public void onCreate(Activity activity, int bottom) {
+	public void onCreate(Activity activity, int gravity) {
 
 		mMoPubView = new MoPubView(activity);
 
@@ -33,7 +33,7 @@ public class MopubAds extends AdHandler implements MoPubInterstitial.Interstitia
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.MATCH_PARENT);
 
-		mLinearLayout.setGravity(bottom);
+		mLinearLayout.setGravity(gravity);
 
 		activity.addContentView(mLinearLayout, params);
 

@@ -35,7 +35,7 @@ public class VideoAdHandler {
 		}
 
 		@Override
-		public void onAdUnavailable(String arg0) {
+		public void onAdUnavailable(String reason) {
 
 		}
 
