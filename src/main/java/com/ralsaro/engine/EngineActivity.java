@@ -265,8 +265,7 @@ public class EngineActivity extends Activity {
 
 		// hide system bars
 		View decorView = getWindow().getDecorView();
-		int uiOptions = decorView.getVisibility();
-		uiOptions = GetFullscreenFlags();
+		int uiOptions = GetFullscreenFlags();
 		decorView.setSystemUiVisibility(uiOptions);
 
 		Point point = getSize(getWindowManager().getDefaultDisplay());
@@ -416,16 +415,12 @@ public class EngineActivity extends Activity {
 
 		// Vungle video handler and Chartboost interstitials
 		try {
-			{
-				if (mConfig.mAllowVideoAd) {
-					mVideoAdHandler = new VideoAdHandler(this, mConfig.VungleAppId);
-				}
-				if (mConfig.AllowInterstitialAd) {
-					mChartboostHandler = new ChartBoostHandler(this, mConfig.ChartboostId, mConfig.ChartboostSignature);
-				}
+			if (mConfig.mAllowVideoAd) {
+				mVideoAdHandler = new VideoAdHandler(this, mConfig.VungleAppId);
 			}
-
-			
+			if (mConfig.AllowInterstitialAd) {
+				mChartboostHandler = new ChartBoostHandler(this, mConfig.ChartboostId, mConfig.ChartboostSignature);
+			}
 		} catch (Exception e) {
 			Log.e("JAVA", e.getMessage());
 		}
@@ -1397,8 +1392,7 @@ public class EngineActivity extends Activity {
 		sInstance.mJobHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				AlertDialog alertDialog;
-				alertDialog = new AlertDialog.Builder(sInstance).create();
+				AlertDialog alertDialog = new AlertDialog.Builder(sInstance).create();
 				alertDialog.setTitle("Quit");
 				alertDialog.setMessage("Are you sure you want to quit?");
 				alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "Yes, quit!", new DialogInterface.OnClickListener() {

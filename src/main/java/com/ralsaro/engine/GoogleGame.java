@@ -61,7 +61,6 @@ implements GameHelper.GameHelperListener
 			mActivity         = activity;
 			mLeaderboardIds   = leaderboardIds;
 			mAchievementIds   = achievementIds;
-			// Value 3 is the requested API client flags mask given to GameHelper.
 			mGameHelper       = new GameHelper( activity, 3);	// requested API client flags
 			mGameHelper.setConnectOnStart(true);
 

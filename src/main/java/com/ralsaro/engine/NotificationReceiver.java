@@ -25,7 +25,6 @@ public class NotificationReceiver extends BroadcastReceiver {
 
         String message = intent.getStringExtra(NotificationMessage);
         boolean useSound = intent.getBooleanExtra(NotificationUseSound, false);
-        intent.getStringExtra(NotificationSoundName);
         
         Log.i("JAVA","create notification: " + message + " time in millis: " + Calendar.getInstance().getTimeInMillis());
 

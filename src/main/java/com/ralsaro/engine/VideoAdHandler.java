@@ -61,8 +61,7 @@ public class VideoAdHandler {
 	public VideoAdHandler(Context context, String vungle_id) {
 
 		// Initialize the Vungle Publisher SDK
-		String app_id = vungle_id;		
-		vunglePub.init(context, app_id);
+		vunglePub.init(context, vungle_id);
 
 		vunglePub.setEventListeners(vungleListener);
 
