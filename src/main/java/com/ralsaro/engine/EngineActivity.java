@@ -833,7 +833,7 @@ public class EngineActivity extends Activity {
 
 	public static void gaLogEvent(final String category, final String action, final String label, final int number) {
 		if (sInstance != null) {
-			if (sInstance.mConfig.EnableGoogleAnalytics) {
+			if (mConfig.EnableGoogleAnalytics) {
 				Tracker tracker = sInstance.getDefaultTracker();
 				if (tracker != null) {
 					tracker.send(new HitBuilders.EventBuilder().setCategory(category).setAction(action).setLabel(label).setValue(number).build());
@@ -844,7 +844,7 @@ public class EngineActivity extends Activity {
 
 	public static void gaLogTiming(final String category, final int interval_in_millisec, final String name, final String label) {
 		if (sInstance != null) {
-			if (sInstance.mConfig.EnableGoogleAnalytics) {
+			if (mConfig.EnableGoogleAnalytics) {
 				Tracker tracker = sInstance.getDefaultTracker();
 				if (tracker != null) {
 					tracker.send(new HitBuilders.TimingBuilder().setCategory(category).setValue(interval_in_millisec).setVariable(name).setLabel(label).build());
@@ -1106,7 +1106,7 @@ public class EngineActivity extends Activity {
 
 	// Ads
 	public static void adShow() {
-		if (sInstance.mConfig.mAllowBannerAd) {
+		if (mConfig.mAllowBannerAd) {
 			if (sInstance.mAdHandler != null) {
 				sInstance.mAdHandler.show();
 			}
@@ -1114,7 +1114,7 @@ public class EngineActivity extends Activity {
 	}
 
 	public static void adHide() {
-		if (sInstance.mConfig.mAllowBannerAd) {
+		if (mConfig.mAllowBannerAd) {
 			if (sInstance.mAdHandler != null) {
 				sInstance.mAdHandler.hide();
 			}

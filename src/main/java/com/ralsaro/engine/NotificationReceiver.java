@@ -29,10 +29,10 @@ public class NotificationReceiver extends BroadcastReceiver {
         Log.i("JAVA","create notification: " + message + " time in millis: " + Calendar.getInstance().getTimeInMillis());
 
 
-        int icon_resource = EngineActivity.getInstance().mConfig.NotificationIconResource;
+        int icon_resource = EngineActivity.mConfig.NotificationIconResource;
         
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
-                        .setContentTitle(EngineActivity.getInstance().mConfig.NotificationTitle)
+                        .setContentTitle(EngineActivity.mConfig.NotificationTitle)
                         .setContentText(message)
                         .setSmallIcon(icon_resource)
                         // makes auto cancel of notification
@@ -40,10 +40,10 @@ public class NotificationReceiver extends BroadcastReceiver {
         
         if (useSound) {
         	
-        	int sound_rc = EngineActivity.getInstance().mConfig.NotificationSoundResource;
+        	int sound_rc = EngineActivity.mConfig.NotificationSoundResource;
         	
         	if(sound_rc!=0)
-        		mBuilder.setSound(Uri.parse("android.resource://" + EngineActivity.getInstance().mConfig.PackageName + "/" + sound_rc));
+        		mBuilder.setSound(Uri.parse("android.resource://" + EngineActivity.mConfig.PackageName + "/" + sound_rc));
         	else
         		mBuilder.setSound(Settings.System.DEFAULT_NOTIFICATION_URI);
         }        
