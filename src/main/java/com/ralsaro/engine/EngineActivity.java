@@ -189,27 +189,27 @@ public class EngineActivity extends Activity {
 		// Below API 19 the window metrics are used, which can leave out the system bars. From 19
 		// on the first branch is never taken, so the else-if always covers it and the final else
 		// branch is never reached.
-		if (Build.VERSION.SDK_INT < 19) { 
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) { 
 			outPoint = new Point();
 			DisplayMetrics metrics = new DisplayMetrics();
 			display.getMetrics(metrics);
 			outPoint.x = metrics.widthPixels;
 			outPoint.y = metrics.heightPixels;
-		} else  if(Build.VERSION.SDK_INT >= 17) {
+		} else  if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			outPoint = new Point();
 			DisplayMetrics realMetrics = new DisplayMetrics();
 			display.getRealMetrics(realMetrics);
 			outPoint.x = realMetrics.widthPixels;
 			outPoint.y = realMetrics.heightPixels;
 		} else {
-			if (Build.VERSION.SDK_INT >= 14) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				outPoint = getRealSize(display);
 				if (outPoint != null) {
 					return outPoint;
 				}
 			}
 			outPoint = new Point();
-			if (Build.VERSION.SDK_INT >= 13) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 				display.getSize(outPoint);
 			} else {
 				outPoint.x = display.getWidth();
@@ -221,7 +221,7 @@ public class EngineActivity extends Activity {
 
 	private float calcViewScale() {
 		DisplayMetrics dm = new DisplayMetrics();
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			getWindowManager().getDefaultDisplay().getRealMetrics(dm);
 		} else {
 			getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -238,7 +238,7 @@ public class EngineActivity extends Activity {
 		// Targets about 190 dpi on screens with a diagonal over 6 inches and about 250 dpi on
 		// smaller ones. For example, a 480 dpi phone with a 5.2 inch diagonal gives 250/480 ≈
 		// 0.52. A 160 dpi 10 inch tablet gives 190/160 ≈ 1.19, which the clamp lowers to 1.0.
-		float detectedViewScale = (float) (x > 6 ? 190 : 250) / (float) dens;
+		float detectedViewScale = (float) (x > 6 ? 190 : 250) / dens;
 
 		// Clamp to [0.5, 1.0]
 		detectedViewScale = Math.max(0.5f, detectedViewScale);
@@ -292,7 +292,7 @@ public class EngineActivity extends Activity {
 
 		// From API 11 on, the GL context is treated as surviving a pause, so onPause and
 		// onWindowFocusChanged skip the hide and show cycle of the GL view.
-		if (Build.VERSION.SDK_INT > 10) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 			CanPreserveContext = true;
 		}
 
@@ -609,13 +609,13 @@ public class EngineActivity extends Activity {
 			flag |= View.SYSTEM_UI_FLAG_FULLSCREEN;
 		}
 
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			flag |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
 		}
 
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			flag |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
-		} else if (Build.VERSION.SDK_INT >= 14) {
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			flag |= View.SYSTEM_UI_FLAG_LOW_PROFILE;
 		}
 
@@ -624,7 +624,7 @@ public class EngineActivity extends Activity {
 
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
-		if (mGLView != null && Build.VERSION.SDK_INT >= 14) {
+		if (mGLView != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			int flag = GetFullscreenFlags();
 			Log.i("JAVA", "set system flag onWindowFocusChanged:" + flag);
 			mGLView.setSystemUiVisibility(flag);
@@ -1299,7 +1299,7 @@ public class EngineActivity extends Activity {
 		intent.putExtra("useSound", useSound);
 		intent.putExtra("soundName", soundName);
 
-		SharedPreferences settings = sInstance.getSharedPreferences(SHARED_NOTIF_PREF, 0);
+		SharedPreferences settings = sInstance.getSharedPreferences(SHARED_NOTIF_PREF, MODE_PRIVATE);
 		int id = settings.getInt(message, -1);
 		if (id == -1) {
 			// Draws a random id in [0, Integer.MAX_VALUE) once per distinct message text and
@@ -1321,7 +1321,7 @@ public class EngineActivity extends Activity {
 	}
 
 	public static void clearNotification(String message) {
-		SharedPreferences settings = sInstance.getSharedPreferences(SHARED_NOTIF_PREF, 0);
+		SharedPreferences settings = sInstance.getSharedPreferences(SHARED_NOTIF_PREF, MODE_PRIVATE);
 		int id = settings.getInt(message, -1);
 		Log.i("JAVA", "clear notification id:" + id);
 
@@ -1344,7 +1344,7 @@ public class EngineActivity extends Activity {
 	}
 
 	public static void clearAllNotification() {
-		SharedPreferences settings = sInstance.getSharedPreferences(SHARED_NOTIF_PREF, 0);
+		SharedPreferences settings = sInstance.getSharedPreferences(SHARED_NOTIF_PREF, MODE_PRIVATE);
 		Map<String, ?> data = settings.getAll();
 
 		// Each clearNotification call removes its own key and commits while this loop iterates

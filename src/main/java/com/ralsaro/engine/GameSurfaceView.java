@@ -31,7 +31,7 @@ class GameSurfaceView extends GLSurfaceView
 		super(context);
 
 		// setSystemUiVisibility is only called on API 14 and above.
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			int flag = EngineActivity.GetFullscreenFlags();
 
 			Log.i("JAVA", "set system flag GameSurfaceView::GameSurfaceView():" + flag);
