@@ -49,11 +49,7 @@ public class VideoAdHandler {
 				int videoDurationMillis) {
 
 			// the view is reported to the engine once, by onAdEnd
-			if (isCompletedView) {
-				Log.i("VIDEO_AD", "onVideoView() isCompletedView=true");
-			} else {
-				Log.i("VIDEO_AD", "onVideoView() isCompletedView=false");
-			}
+			Log.i("VIDEO_AD", "onVideoView() isCompletedView=" + isCompletedView);
 		}
 
 	};
